@@ -262,7 +262,7 @@ public class Download{
     private String facebook(String url){
         try {
 
-            if (url.indexOf("w", 8) != -1){
+            if (url.startsWith("https://www.")){
                 url = "https://m." + url.substring(12);
             }
 

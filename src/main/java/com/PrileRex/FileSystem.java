@@ -93,7 +93,7 @@ public class FileSystem {
     /**
      * Uses the same folder rules, but the bytes come from inStream, which is read to its end and
      * closed on success. The extension comes from type: any value containing "mp4" gives ".mp4",
-     * anything else ".img". "tv.twitch.android.app" has no case here, so it lands in "different".
+     * anything else ".img".
      */
     public static boolean fileCopy(String filesDir,String appName, InputStream inStream, String type){
         File newFolder;
@@ -110,6 +110,7 @@ public class FileSystem {
         final int TIKTOK = 8;
         final int TUMBLR = 9;
         final int VIMEO = 10;
+        final int TWITCH = 11;
         // Stays -1 for an unlisted package, which reaches the default folder.
         int type_social = -1;
         switch(appName){
@@ -124,6 +125,7 @@ public class FileSystem {
             case "com.zhiliaoapp.musically": type_social = TIKTOK; break;
             case "com.tumblr": type_social = TUMBLR; break;
             case "com.vimeo.android.videoapp": type_social = VIMEO; break;
+            case "tv.twitch.android.app": type_social = TWITCH; break;
         }
         switch(type_social){
             case SOCIAL:
@@ -158,6 +160,9 @@ public class FileSystem {
                 break;
             case VIMEO:
                 newFolder = new File(filesDir + path + "vimeo/");
+                break;
+            case TWITCH:
+                newFolder = new File(filesDir + path + "twitch/");
                 break;
                 default:
                 newFolder = new File(filesDir + path + "different/");

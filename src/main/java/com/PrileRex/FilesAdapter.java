@@ -140,11 +140,12 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
     public int getItemCount() {
         int origSize = Path.size();
         int adCount = 0;
-        // Ads are counted only when there are more files than LIST_AD_DELTA. For example, 20 files
-        // with delta 7 give 2 ad rows, 22 items in total.
+        // Ads are counted only when there are more files than LIST_AD_DELTA. Every multiple of
+        // LIST_AD_DELTA is an ad, so each ad row takes LIST_AD_DELTA - 1 files: for example, 20
+        // files with delta 7 give 3 ad rows (7, 14, 21), 23 items in total.
         if( origSize > 0 && LIST_AD_DELTA > 0){
             if( origSize > LIST_AD_DELTA)
-                adCount = Path.size()/LIST_AD_DELTA;
+                adCount = (Path.size() - 1)/(LIST_AD_DELTA - 1);
         }
         return origSize + adCount;
     }
