@@ -141,8 +141,8 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
         int origSize = Path.size();
         int adCount = 0;
         // Ads are counted only when there are more files than LIST_AD_DELTA. Every multiple of
-        // LIST_AD_DELTA is an ad, so each ad row takes LIST_AD_DELTA - 1 files: for example, 20
-        // files with delta 7 give 3 ad rows (7, 14, 21), 23 items in total.
+        // LIST_AD_DELTA is an ad, so one ad follows each LIST_AD_DELTA - 1 files after the first:
+        // for example, 20 files with delta 7 give 3 ad rows (7, 14, 21), 23 items in total.
         if( origSize > 0 && LIST_AD_DELTA > 0){
             if( origSize > LIST_AD_DELTA)
                 adCount = (Path.size() - 1)/(LIST_AD_DELTA - 1);
