@@ -20,13 +20,11 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,11 +99,7 @@ public class BrowseTest {
     }
 
     private static FolderActivity openFolder(String folder) {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class,
-                new Intent().putExtra("appname", folder)).setup().get();
-        idle();
-        return activity;
+        return launch(FolderActivity.class, new Intent().putExtra("appname", folder));
     }
 
     private static View card(RecyclerView grid, int position) {

@@ -182,7 +182,7 @@ public class MainScreenTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.question, 0);
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        HelpActivity activity = launch(HelpActivity.class, help);
         int[] clips = {R.id.ShareIntentVideo, R.id.LinkDWVideo, R.id.ViewFileVideo, R.id.ManageFileVideo};
         for (int i = 0; i < clips.length; i++) {
             VideoView clip = activity.findViewById(clips[i]);

@@ -3,6 +3,7 @@ package com.PrileRex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,11 +36,16 @@ final class Phone {
     private Phone() {
     }
 
-    static MainActivity launch(Intent intent) {
+    /** Starts the activity as the phone does and lets the main looper settle. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone used by touch
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
-        return controller.get();
+        return activity;
+    }
+
+    static MainActivity launch(Intent intent) {
+        return launch(MainActivity.class, intent);
     }
 
     static MainActivity launch() {
