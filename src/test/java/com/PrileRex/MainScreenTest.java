@@ -42,10 +42,8 @@ public class MainScreenTest {
     }
 
     private static ViewGroup previewAfterDownload(MainActivity activity) {
-        ViewGroup layout = activity.findViewById(R.id.linearLayout);
         tap(activity.findViewById(R.id.downloadbutton));
-        waitFor(() -> layout.getChildCount() == 4);
-        return layout;
+        return waitForPreview(activity);
     }
 
     private static MainActivity tiktokPreview() {

@@ -101,6 +101,13 @@ final class Phone {
         }
     }
 
+    /** Waits until the download screen shows a preview (four rows: the link, the media, save and discard). */
+    static ViewGroup waitForPreview(Activity activity) {
+        ViewGroup layout = activity.findViewById(R.id.linearLayout);
+        waitFor(() -> layout.getChildCount() == 4);
+        return layout;
+    }
+
     static void tap(View view) {
         view.performClick();
         idle();

@@ -3,7 +3,6 @@ package com.PrileRex;
 import static com.PrileRex.Phone.*;
 import static org.junit.Assert.*;
 
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -53,9 +52,7 @@ public class ScraperTest {
         MainActivity activity = launch();
         ((EditText) activity.findViewById(R.id.urltextfield)).setText("https://m.facebook.com/watch/?v=123");
         tap(activity.findViewById(R.id.downloadbutton));
-        ViewGroup layout = activity.findViewById(R.id.linearLayout);
-        waitFor(() -> layout.getChildCount() == 4);
-        assertTrue(layout.getChildAt(1) instanceof VideoView);
+        assertTrue(waitForPreview(activity).getChildAt(1) instanceof VideoView);
         assertEquals("https://scontent.fb/p.jpg?x=1&y=2", link(app, "https://www.facebook.com/page/posts/1"));
         assertEquals("https://scontent.fb/p.jpg?x=1&y=2", link(app, "https://m.facebook.com/photo.php?fbid=5"));
         assertEquals("Facebook parse error", link(app, "https://m.facebook.com/empty/"));

@@ -79,8 +79,7 @@ public class ShareTest {
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name).toPath(), bytes);
         MainActivity activity = launch(share(sender).setType("*/*")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://sender.files/" + name)));
-        ViewGroup layout = activity.findViewById(R.id.linearLayout);
-        waitFor(() -> layout.getChildCount() == 4);
+        ViewGroup layout = waitForPreview(activity);
         assertTrue(preview.isInstance(layout.getChildAt(1)));
         tap(activity.findViewById(R.id.downloadbutton));
         assertEquals(2, layout.getChildCount());
@@ -111,8 +110,7 @@ public class ShareTest {
         serve("https://vod.vimeocdn.com/42.mp4", MP4);
         MainActivity activity = launch(share("com.vimeo.android.videoapp").setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://vimeo.com/42"));
-        ViewGroup layout = activity.findViewById(R.id.linearLayout);
-        waitFor(() -> layout.getChildCount() == 4);
+        ViewGroup layout = waitForPreview(activity);
         assertTrue(layout.getChildAt(1) instanceof VideoView);
         tap(activity.findViewById(R.id.downloadbutton));
         assertTrue(new File(activity.getFilesDir(), "Downloads/vimeo").list()[0].endsWith("_com.vimeo.android.videoapp.mp4"));
