@@ -151,18 +151,21 @@ public class Download{
 
                     int length = 0;
 
-                    // Each chunk is written straight to the file
-                    while ((length = input.read(buffer, 0, 4096)) > -1) {
+                    // Each chunk is written straight to the file. Both streams are closed even
+                    // when a read or a write fails.
+                    try {
+                        while ((length = input.read(buffer, 0, 4096)) > -1) {
 
-                        byte[] newBytes = new byte[outputBytes.length + length];
-                        System.arraycopy(outputBytes, 0, newBytes, 0, outputBytes.length);
-                        System.arraycopy(buffer, 0, newBytes, 0 + outputBytes.length, length);
-                        output.write(newBytes);
+                            byte[] newBytes = new byte[outputBytes.length + length];
+                            System.arraycopy(outputBytes, 0, newBytes, 0, outputBytes.length);
+                            System.arraycopy(buffer, 0, newBytes, 0 + outputBytes.length, length);
+                            output.write(newBytes);
 
+                        }
+                    } finally {
+                        output.close();
+                        input.close();
                     }
-
-                    output.close();
-                    input.close();
 
                     path = downloadfile.toString();
 
@@ -175,10 +178,12 @@ public class Download{
                     java.io.FileOutputStream output = new java.io.FileOutputStream(downloadfile);
 
                     // The image is re-encoded as PNG whatever its source format; the quality value
-                    // has no effect for PNG.
-                    image.compress(Bitmap.CompressFormat.PNG, 100, output);
-
-                    output.close();
+                    // has no effect for PNG. The file is closed even when compress() fails.
+                    try {
+                        image.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    } finally {
+                        output.close();
+                    }
 
                     path = downloadfile.toString();
 
@@ -236,6 +241,8 @@ public class Download{
                 outputBytes = newBytes;
 
             }
+            // Closed once read, since both media types return below.
+            input.close();
 
             // new String(bytes) decodes with the platform default charset.
             JSONObject json = new JSONObject(new String(outputBytes));
@@ -250,8 +257,6 @@ public class Download{
                 // yields "Parse Error".
                 return json.getJSONObject("graphql").getJSONObject("shortcode_media").getJSONArray("display_resources").getJSONObject(2).getString("src");
             }
-
-            input.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -451,9 +456,8 @@ public class Download{
             Pattern p = Pattern.compile(".+?\\?");
 
             Matcher m = p.matcher(url);
-            m.find();
-
-            String part = url.substring(m.start(), m.end()-1);
+            // The post is the link up to its query string, or the whole link when it has none.
+            String part = m.find() ? url.substring(m.start(), m.end()-1) : url;
 
             URL u = new URL(part + ".json");
             URLConnection urlConnect = u.openConnection();
@@ -833,9 +837,10 @@ public class Download{
                 // current_url":" is 14 characters, and -1 drops the closing quote.
                 String current_url = response.substring(m.start() + 14, m.end() - 1);
 
+                // The page is the pin itself: the path is cut before "/sent", keeping its slash.
                 int delete_index = current_url.indexOf("/sent");
                 if (delete_index != -1){
-                    current_url = current_url.substring(0, delete_index + 4);
+                    current_url = current_url.substring(0, delete_index + 1);
                 }
 
                 URL u1 = new URL(current_url);

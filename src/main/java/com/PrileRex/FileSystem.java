@@ -77,13 +77,13 @@ public class FileSystem {
                 String date = new SimpleDateFormat("ddMMyy-hhmmss_").format(new Date());
                 // The resulting name looks like prefix + digits + "_com.instagram.android.mp4".
                 File file = File.createTempFile(date, "_" + name, newFolder);
-                FileInputStream fis = new FileInputStream(inPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                FileChannel src = fis.getChannel();
-                FileChannel dest = fos.getChannel();
-                src.transferTo(0, src.size(), dest);
-                fis.close();
-                fos.close();
+                // Both files are closed whether or not the copy succeeds.
+                try (FileInputStream fis = new FileInputStream(inPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    FileChannel src = fis.getChannel();
+                    FileChannel dest = fos.getChannel();
+                    src.transferTo(0, src.size(), dest);
+                }
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class FileSystem {
         }
     /**
      * Uses the same folder rules, but the bytes come from inStream, which is read to its end and
-     * closed on success. The extension comes from type: any value containing "mp4" gives ".mp4",
+     * closed once the copy has run, whether or not it succeeds. The extension comes from type: any value containing "mp4" gives ".mp4",
      * anything else ".img".
      */
     public static boolean fileCopy(String filesDir,String appName, InputStream inStream, String type){
@@ -174,12 +174,13 @@ public class FileSystem {
         try {
             String date = new SimpleDateFormat("ddMMyy-hhmmss_").format(new Date());
             File file = File.createTempFile(date, "_" + name, newFolder);
-            FileOutputStream out = new FileOutputStream(file);
-            while ((lenght = inStream.read(buffer)) > 0) {
-                out.write(buffer, 0, lenght);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                while ((lenght = inStream.read(buffer)) > 0) {
+                    out.write(buffer, 0, lenght);
+                }
+            } finally {
+                inStream.close();
             }
-            out.close();
-            inStream.close();
         }catch (Exception e){
             e.printStackTrace();
             return  false;

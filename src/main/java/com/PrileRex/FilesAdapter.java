@@ -112,6 +112,12 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
               view.setVisibility(View.VISIBLE);
               icontype.setImageDrawable(holder.cardView.getResources().getDrawable(R.drawable.ic_image_black_24dp));
           }
+          // Each bind makes its own retriever, so it is released once the frame is taken.
+          try {
+              metaR.release();
+          } catch (Exception e) {
+              e.printStackTrace();
+          }
 
           cardView.setOnClickListener(new View.OnClickListener() {
               // Copied at bind time because trueposition is a shared field that every later bind

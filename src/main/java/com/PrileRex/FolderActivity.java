@@ -2,6 +2,7 @@ package com.PrileRex;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -79,7 +80,7 @@ public class FolderActivity extends AppCompatActivity {
 
         // Menu entries are told apart by their title text. Any other item, such as home/up, goes
         // back.
-        if(item.getTitle() == getResources().getText(R.string.delete_folder_icon_text)){
+        if(TextUtils.equals(item.getTitle(), getResources().getText(R.string.delete_folder_icon_text))){
             dialog.setMessage(getResources().getString(R.string.delete_confirm_dialog_title),
                     getResources().getString(R.string.delete_confirm_dialog_message));
             dialog.setListener(new MenuActionConfirmDialog.Listener(){
@@ -100,7 +101,7 @@ public class FolderActivity extends AppCompatActivity {
             });
             dialog.show(getSupportFragmentManager().beginTransaction(), "tg");
         }else {
-            if(item.getTitle() == getResources().getText(R.string.export_folder_data)) {
+            if(TextUtils.equals(item.getTitle(), getResources().getText(R.string.export_folder_data))) {
                 dialog.setMessage(getResources().getString(R.string.export_dialog_title), getResources().getString(R.string.export_dialog_text_all));
                 dialog.setListener(new MenuActionConfirmDialog.Listener() {
                     @Override

@@ -47,6 +47,14 @@ public class FolderFragment extends Fragment {
             }
         });
         folderAdapter adapter = new folderAdapter(data[0], data[1], data[2], data[3], data[4]);
+        adapter.setListener(new folderAdapter.Listener() {
+            @Override
+            public void onClick(int position) {
+                Intent intent = new Intent(getActivity(), FolderActivity.class);
+                intent.putExtra("appname", data[1].get(position).toString());
+                startActivity(intent);
+            }
+        });
 
         // A layout tag of "LAND" gives two columns. Any other tag, or none, gives one.
         GridLayoutManager grLM = (view.getTag() != null ) ?

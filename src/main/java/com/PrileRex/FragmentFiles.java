@@ -278,5 +278,12 @@ public class FragmentFiles extends Fragment {
              }
         }
         catch (Exception e){e.printStackTrace();}
+        finally {
+            // A copy that failed part way leaves its two streams open.
+            try {
+                if(in != null) in.close();
+                if(out != null) out.close();
+            } catch (Exception e){e.printStackTrace();}
+        }
     }
 }

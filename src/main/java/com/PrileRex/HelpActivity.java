@@ -46,7 +46,7 @@ public class HelpActivity extends AppCompatActivity {
 
         // The prepared listener is attached after start(), but preparation reports back on this
         // thread only after onStart returns.
-        linkDW.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2131623937"));
+        linkDW.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.link_download));
         linkDW.start();
         linkDW.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -56,7 +56,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        viewfile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2131623938"));
+        viewfile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.view_file));
         viewfile.start();
         viewfile.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -65,7 +65,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        manageFile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2131623939"));
+        manageFile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.manage_file));
         manageFile.start();
         manageFile.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -74,7 +74,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        shareIntent.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2131623936"));
+        shareIntent.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.share_intent));
         shareIntent.start();
         shareIntent.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -49,10 +49,11 @@ public class MainActivity extends AppCompatActivity {
         // Runs on every start, before any shared intent is handled. The launching intent must
         // carry a non-null action.
         mainFragment.download(null,this);
-        // onStart repeats on each return, so the same SEND intent is handed over again until the
-        // activity gets a new one.
+        // onStart repeats on each return, so a SEND intent is handed over once and then marked as
+        // handled, and a return does not download the same item again.
         if(intent.getAction().equals(Intent.ACTION_SEND)) {
             mainFragment.download(intent,this);
+            intent.setAction(Intent.ACTION_MAIN);
         }
     }
 
@@ -80,12 +81,10 @@ public class MainActivity extends AppCompatActivity {
             String[] children = dir.list();
 
             // Depth-first, since a directory can be deleted only once empty. The first failure
-            // returns false, and each successful child deletion recreates the folders from
-            // initalizeDirectory.
+            // returns false.
             for(int i = 0 ;i<children.length;i++){
                 boolean success = deleteDir(new File(dir,children[i]));
                  if(!success) return false;
-                 else initalizeDirectory();
             }
             return dir.delete();
         }
@@ -98,8 +97,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The cache is cleared on stop and again on destroy.
+        // The cache is cleared on stop and again on destroy. The temp folders are made again
+        // once it is empty, for the downloads after a return.
         deleteDir(getCacheDir());
+        initalizeDirectory();
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         if(file.isDirectory())
             for(int i=0;i<array.length;i++) (new File(file + "/" + array[i])).mkdirs();
         // The temp folders live in the cache, are recreated when missing, and are removed by
-        // deleteDir on stop.
+        // deleteDir on stop and made again after it.
         file = new File(getCacheDir()+"/Downloads/tempvideo");
         if(!file.exists()) file.mkdirs();
 

@@ -110,9 +110,12 @@ public class MainFragment extends Fragment {
         getActivity().findViewById(R.id.downloadbutton).setOnClickListener(downloader);
 
 
-        //This is for other app check
-        if(intent!=null)
+        //This is for other app check. The intent is handed to the task once, so a later start
+        // does not fetch the same item again.
+        if(intent!=null) {
             downloader.execute(intent);
+            intent=null;
+        }
 
         // The ad request below does not wait for this callback, which is empty.
         MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
@@ -208,6 +211,9 @@ public class MainFragment extends Fragment {
         protected void onPostExecute(Object[] res)
         {
             super.onPostExecute(res);
+            // The screen was closed or rotated while the task ran: there is nothing to show on.
+            if(getActivity()==null)
+                return;
 
             //Error manager
             if(res==null)
@@ -313,6 +319,8 @@ public class MainFragment extends Fragment {
             downloadBtn.setIcon(getResources().getDrawable(R.drawable.ic_file_download_black_24dp));
 
             linearLayout.removeView(button);
+            // The preview is gone, so the next shared result may show its own.
+            insertElement=false;
         }
 
         public void onClick(View v)
@@ -434,6 +442,9 @@ public class MainFragment extends Fragment {
             {
 
                 super.onPostExecute(res);
+                // The screen was closed or rotated while the task ran: there is nothing to show on.
+                if(getActivity()==null)
+                    return;
                 getActivity().findViewById(R.id.progressBarWrapper).setVisibility(View.INVISIBLE);
 
                 if(res==null)
@@ -558,15 +569,15 @@ public class MainFragment extends Fragment {
         //download identifier
         private Object[] sourceIdentifier(Intent intent)
         {
-            // A stream extra takes precedence over text. Any MIME type not containing "video/" is
-            // treated as an image.
+            // A stream extra takes precedence over text. Any MIME type not containing "video/",
+            // or none known to the resolver, is treated as an image.
             if(intent.hasExtra(Intent.EXTRA_STREAM))
             {
                 //Check the type of content
                 ContentResolver cR = calledActivity.getContentResolver();
 
                 String type = cR.getType((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
-                if(type.indexOf("video/")!=-1)
+                if(type!=null && type.indexOf("video/")!=-1)
                     return new Object[]{intent.getParcelableExtra(Intent.EXTRA_STREAM),"video",true};
                 else
                     return new Object[]{intent.getParcelableExtra(Intent.EXTRA_STREAM),"image",true};
