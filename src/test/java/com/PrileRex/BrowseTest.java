@@ -98,6 +98,16 @@ public class BrowseTest {
         assertTrue(opened.getStringExtra("appname").matches("reddit|tiktok"));
     }
 
+    @Test
+    public void aFolderOpensAtOnce() {
+        saved("reddit", "a_com.reddit.frontpage.img", 1600000000000L);
+        MainActivity activity = launch();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        tap(((RecyclerView) activity.findViewById(R.id.recycleview)).getChildAt(0));
+        assertEquals("reddit", shadowOf(activity).getNextStartedActivity().getStringExtra("appname"));
+    }
+
     private static FolderActivity openFolder(String folder) {
         return launch(FolderActivity.class, new Intent().putExtra("appname", folder));
     }
@@ -129,6 +139,12 @@ public class BrowseTest {
         assertEquals(files, shown);
         assertEquals(View.GONE, activity.findViewById(R.id.focusContainer).getVisibility());
         assertFalse(activity.isFinishing());
+
+        card(grid, 22).performLongClick(); // the grid redraws every card it holds after a delete
+        tap(card(grid, 22));
+        tap(activity.findViewById(R.id.actionMode_delete_menu_item));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(22, grid.getAdapter().getItemCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -195,6 +196,19 @@ public class MainScreenTest {
         assertEquals(2131623939, R.raw.manage_file);
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterTheScreenClosedIsDropped() {
+        java.util.List<Runnable> running = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        type(controller.get(), TIKTOK_LINK);
+        tap(controller.get().findViewById(R.id.downloadbutton));
+        running.forEach(Runnable::run);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test

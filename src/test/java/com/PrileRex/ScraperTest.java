@@ -127,9 +127,11 @@ public class ScraperTest {
         serve("https://www.pinterest.com/pin/1/", "{\"videos\":{\"video_list\":{\"V_720P\":{\"url\":\"https://v.pinimg.com/1.mp4\"}}}}");
         serve("https://www.pinterest.com/pin/2/", "<meta name=\"og:image\" content=\"https://i.pinimg.com/2.jpg\">");
         serve("https://pin.it/abc", "{\"current_url\":\"https://www.pinterest.com/pin/2/\"}");
+        serve("https://pin.it/def", "{\"current_url\":\"https://www.pinterest.com/pin/2/sent/?invite_code=9\"}");
         serve("https://www.pinterest.com/pin/3/", "<p>none</p>");
         assertEquals("https://v.pinimg.com/1.mp4", link(app, "https://www.pinterest.com/pin/1/"));
         assertEquals("https://i.pinimg.com/2.jpg", link(app, "Look at this https://pin.it/abc"));
+        assertEquals("https://i.pinimg.com/2.jpg", link(app, "https://pin.it/def"));
         assertEquals("Pinterest parse error", link(app, "https://www.pinterest.com/pin/3/"));
         assertEquals("Pinterest parse error", link(app, "no link"));
     }

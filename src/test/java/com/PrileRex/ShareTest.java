@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +32,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the shared image for its preview
 public class ShareTest {
 
-    /** The sending app's provider: serves the files under its cache, typed by their extension. */
+    /** The sending app's provider: serves the files under its cache, typed by their extension (none for others). */
     public static class SenderProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -39,7 +41,7 @@ public class ShareTest {
 
         @Override
         public String getType(Uri uri) {
-            return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png";
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : uri.getPath().endsWith(".png") ? "image/png" : null;
         }
 
         @Override
@@ -101,18 +103,39 @@ public class ShareTest {
         assertTrue(new File(downloads, "twitch").list()[0].endsWith("_tv.twitch.android.app.mp4"));
         downloads = shareFileAndConfirm("org.example.gallery", "photo.png", PNG, ImageView.class);
         assertTrue(new File(downloads, "different").list()[0].endsWith("_org.example.gallery.img"));
+        downloads = shareFileAndConfirm("org.example.notes", "untyped", PNG, ImageView.class);
+        assertEquals(2, new File(downloads, "different").list().length);
+    }
+
+    private static Intent shareVimeoLink(String id) {
+        serve("https://vimeo.com/" + id, "<script>window.x={\"config_url\":\"https:\\/\\/player.vimeo.com\\/video\\/" + id + "\\/config?s=1\"}</script>");
+        serve("https://player.vimeo.com/video/" + id + "/config", "{\"request\":{\"files\":{\"progressive\":[{\"url\":\"https://vod.vimeocdn.com/" + id + ".mp4\"}]}}}");
+        serve("https://vod.vimeocdn.com/" + id + ".mp4", MP4);
+        return share("com.vimeo.android.videoapp").setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://vimeo.com/" + id);
     }
 
     @Test
     public void sharedLinkIsScrapedByTheSendersSiteAndSavedInItsFolder() {
-        serve("https://vimeo.com/42", "<script>window.x={\"config_url\":\"https:\\/\\/player.vimeo.com\\/video\\/42\\/config?s=1\"}</script>");
-        serve("https://player.vimeo.com/video/42/config", "{\"request\":{\"files\":{\"progressive\":[{\"url\":\"https://vod.vimeocdn.com/42.mp4\"}]}}}");
-        serve("https://vod.vimeocdn.com/42.mp4", MP4);
-        MainActivity activity = launch(share("com.vimeo.android.videoapp").setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "https://vimeo.com/42"));
+        MainActivity activity = launch(shareVimeoLink("42"));
         ViewGroup layout = waitForPreview(activity);
         assertTrue(layout.getChildAt(1) instanceof VideoView);
         tap(activity.findViewById(R.id.downloadbutton));
         assertTrue(new File(activity.getFilesDir(), "Downloads/vimeo").list()[0].endsWith("_com.vimeo.android.videoapp.mp4"));
+    }
+
+    @Test
+    public void aSharedItemIsFetchedOnceAndTheNextOneIsPreviewedToo() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shareVimeoLink("43")).setup();
+        MainActivity activity = controller.get();
+        ViewGroup layout = waitForPreview(activity);
+        tap(layout.getChildAt(3)); // discard
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().start().resume();
+            assertNotEquals(View.VISIBLE, activity.findViewById(R.id.progressBarWrapper).getVisibility());
+        }
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        fragment.download(shareVimeoLink("44"), activity);
+        controller.pause().stop().restart().start().resume();
+        waitForPreview(activity);
     }
 }
