@@ -92,8 +92,8 @@ public class FileSystem {
         }
     /**
      * Uses the same folder rules, but the bytes come from inStream, which is read to its end and
-     * closed once the copy has run, whether or not it succeeds. The extension comes from type: any value containing "mp4" gives ".mp4",
-     * anything else ".img".
+     * closed once the copy has run, whether or not it succeeds. The extension comes from type: any
+     * value containing "mp4" gives ".mp4", anything else ".img".
      */
     public static boolean fileCopy(String filesDir,String appName, InputStream inStream, String type){
         File newFolder;
