@@ -33,59 +33,59 @@ public class Download{
      * type.
      */
     public String getDirectLink(String source, String url){
-        String DirectLink;
+        String directLink;
 
         switch (source){
             case "com.vkontakte.android":
-                DirectLink = vkontakte(url);
+                directLink = vkontakte(url);
                 break;
 
             case "com.instagram.android":
-                DirectLink = instagram(url);
+                directLink = instagram(url);
                 break;
 
             case "com.facebook.katana":
-                DirectLink = facebook(url);
+                directLink = facebook(url);
                 break;
 
             case "com.pinterest":
-                DirectLink = pinterest(url);
+                directLink = pinterest(url);
                 break;
 
             case "com.reddit.frontpage":
-                DirectLink = reddit(url);
+                directLink = reddit(url);
                 break;
 
             case "com.linkedin.android":
-                DirectLink = linkedin(url);
+                directLink = linkedin(url);
                 break;
 
             case "ru.ok.android":
-                DirectLink = odnoklassniki(url);
+                directLink = odnoklassniki(url);
                 break;
 
             case "com.zhiliaoapp.musically":
-                DirectLink = tiktok(url);
+                directLink = tiktok(url);
                 break;
 
             case "com.tumblr":
-                DirectLink = tumblr(url);
+                directLink = tumblr(url);
                 break;
 
             case "com.vimeo.android.videoapp":
-                DirectLink = vimeo(url);
+                directLink = vimeo(url);
                 break;
 
             case "tv.twitch.android.app":
-                DirectLink = twitch(url);
+                directLink = twitch(url);
                 break;
 
             default:
-                DirectLink = "Source Error";
+                directLink = "Source Error";
                 break;
         }
 
-        return DirectLink;
+        return directLink;
     }
 
     /**
@@ -146,7 +146,6 @@ public class Download{
 
                     java.io.FileOutputStream output = new java.io.FileOutputStream(downloadfile);
 
-                    byte[] outputBytes = new byte[0];
                     byte[] buffer = new byte[4096];
 
                     int length = 0;
@@ -156,10 +155,7 @@ public class Download{
                     try {
                         while ((length = input.read(buffer, 0, 4096)) > -1) {
 
-                            byte[] newBytes = new byte[outputBytes.length + length];
-                            System.arraycopy(outputBytes, 0, newBytes, 0, outputBytes.length);
-                            System.arraycopy(buffer, 0, newBytes, 0 + outputBytes.length, length);
-                            output.write(newBytes);
+                            output.write(buffer, 0, length);
 
                         }
                     } finally {
@@ -247,12 +243,12 @@ public class Download{
             // new String(bytes) decodes with the platform default charset.
             JSONObject json = new JSONObject(new String(outputBytes));
 
-            String istag_type = json.getJSONObject("graphql").getJSONObject("shortcode_media").getString("__typename");
+            String mediaType = json.getJSONObject("graphql").getJSONObject("shortcode_media").getString("__typename");
 
             // Media types other than GraphVideo and GraphImage fall through to "Parse Error".
-            if (istag_type.equals("GraphVideo")){
+            if (mediaType.equals("GraphVideo")){
                 return json.getJSONObject("graphql").getJSONObject("shortcode_media").getString("video_url");
-            }else if (istag_type.equals("GraphImage")){
+            }else if (mediaType.equals("GraphImage")){
                 // Takes the third entry of display_resources. Fewer than three entries throws and
                 // yields "Parse Error".
                 return json.getJSONObject("graphql").getJSONObject("shortcode_media").getJSONArray("display_resources").getJSONObject(2).getString("src");
@@ -670,9 +666,7 @@ public class Download{
 
             int length = 0;
             while((length = inputStream.read(buffer,0,4096)) > -1) {
-                int newByteslenght = outputbytes.length + length;
-
-                byte[] newBytes = new byte[newByteslenght];
+                byte[] newBytes = new byte[outputbytes.length + length];
 
                 System.arraycopy(outputbytes, 0, newBytes, 0, outputbytes.length);
                 System.arraycopy(buffer, 0, newBytes, outputbytes.length, length);
@@ -729,9 +723,7 @@ public class Download{
 
             int length = 0;
             while((length = inputStream.read(buffer,0,4096)) > -1) {
-                int newByteslenght = outputbytes.length + length;
-
-                byte[] newBytes = new byte[newByteslenght];
+                byte[] newBytes = new byte[outputbytes.length + length];
 
                 System.arraycopy(outputbytes, 0, newBytes, 0, outputbytes.length);
                 System.arraycopy(buffer, 0, newBytes, outputbytes.length, length);
@@ -811,12 +803,12 @@ public class Download{
 
             int length = 0;
             while((length = inputStream.read(buffer,0,4096)) > -1){
-                byte[] NewBytes = new byte[outputByte.length + length];
+                byte[] newBytes = new byte[outputByte.length + length];
 
-                System.arraycopy(outputByte, 0, NewBytes, 0, outputByte.length);
-                System.arraycopy(buffer, 0, NewBytes, outputByte.length, length);
+                System.arraycopy(outputByte, 0, newBytes, 0, outputByte.length);
+                System.arraycopy(buffer, 0, newBytes, outputByte.length, length);
 
-                outputByte = NewBytes;
+                outputByte = newBytes;
             }
 
             inputStream.close();
@@ -860,10 +852,10 @@ public class Download{
                 BufferedInputStream input1 = new BufferedInputStream(httpUrlConnect1.getInputStream());
 
                 while((length1 = input1.read(buffer1,0,4096)) > -1){
-                    byte[] NewBytes1 = new byte[outputByte1.length + length1];
-                    System.arraycopy(outputByte1, 0, NewBytes1, 0, outputByte1.length);
-                    System.arraycopy(buffer1, 0, NewBytes1, outputByte1.length, length1);
-                    outputByte1 = NewBytes1;
+                    byte[] newBytes1 = new byte[outputByte1.length + length1];
+                    System.arraycopy(outputByte1, 0, newBytes1, 0, outputByte1.length);
+                    System.arraycopy(buffer1, 0, newBytes1, outputByte1.length, length1);
+                    outputByte1 = newBytes1;
                 }
 
                 response = new String(outputByte1);
@@ -894,9 +886,7 @@ public class Download{
 
                 // +25 assumes a single space between attributes: name="og:image" content=" is 15 +
                 // 1 + 9 characters.
-                String partstr = response.substring(m.start() + 25, m.end() - 1);
-
-                video_url = partstr;
+                video_url = response.substring(m.start() + 25, m.end() - 1);
             }
 
         }catch (Exception ex){
@@ -945,8 +935,7 @@ public class Download{
             if(m.find()){
                 // +17 assumes two characters between "og:image" and value=", as in og:image"
                 // value=" (8 + 2 + 7).
-                String image_url = content.substring(m.start() + 17, m.end() - 1);
-                return image_url;
+                return content.substring(m.start() + 17, m.end() - 1);
             }else{
                 // Tried in order: og:image, then url720, url480, url360, url240, so an image link
                 // wins over any video quality.
@@ -956,29 +945,25 @@ public class Download{
                 if(m.find()){
                     // url720":" is 9 characters. Backslashes are removed to undo JSON escaping of
                     // '/'.
-                    String purlpart = content.substring(m.start() + 9, m.end() - 1).replace("\\","");
-                    return purlpart;
+                    return content.substring(m.start() + 9, m.end() - 1).replace("\\","");
                 }else {
                     p = Pattern.compile("url480\":\".+?\"");
                     m = p.matcher(content);
 
                     if (m.find()){
-                        String purlpart = content.substring(m.start() + 9, m.end() - 1).replace("\\","");
-                        return purlpart;
+                        return content.substring(m.start() + 9, m.end() - 1).replace("\\","");
                     }else {
                         p = Pattern.compile("url360\":\".+?\"");
                         m = p.matcher(content);
 
                         if (m.find()){
-                            String purlpart = content.substring(m.start() + 9, m.end() - 1).replace("\\","");
-                            return purlpart;
+                            return content.substring(m.start() + 9, m.end() - 1).replace("\\","");
                         }else {
                             p = Pattern.compile("url240\":\".+?\"");
                             m = p.matcher(content);
 
                             if (m.find()){
-                                String purlpart = content.substring(m.start() + 9, m.end() - 1).replace("\\","");
-                                return purlpart;
+                                return content.substring(m.start() + 9, m.end() - 1).replace("\\","");
                             }else {
                                 return "Video Url vk doesn't find";
                             }
@@ -1003,22 +988,22 @@ public class Download{
             }
 
             URL okvideourl = new URL(url);
-            URLConnection okvideourlConnnection = okvideourl.openConnection();
+            URLConnection okvideourlConnection = okvideourl.openConnection();
 
-            HttpURLConnection httpUrlGConnnection = (HttpURLConnection) okvideourlConnnection;
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) okvideourlConnection;
 
-            httpUrlGConnnection.addRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:75.0) Gecko/20100101 Firefox/75.0");
-            httpUrlGConnnection.setInstanceFollowRedirects(true);
+            httpUrlConnection.addRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:75.0) Gecko/20100101 Firefox/75.0");
+            httpUrlConnection.setInstanceFollowRedirects(true);
 
-            httpUrlGConnnection.connect();
+            httpUrlConnection.connect();
 
-            BufferedInputStream bufferedReader = new BufferedInputStream(httpUrlGConnnection.getInputStream());
+            BufferedInputStream input = new BufferedInputStream(httpUrlConnection.getInputStream());
 
             byte[] outputByte = new byte[0];
             byte[] buffer = new byte[4096];
 
             int length = 0;
-            while ((length = bufferedReader.read(buffer, 0, 4096)) > -1){
+            while ((length = input.read(buffer, 0, 4096)) > -1){
                 byte[] newBytes = new byte[outputByte.length + length];
 
                 System.arraycopy(outputByte, 0, newBytes, 0, outputByte.length);
@@ -1027,8 +1012,8 @@ public class Download{
                 outputByte = newBytes;
             }
 
-            bufferedReader.close();
-            httpUrlGConnnection.disconnect();
+            input.close();
+            httpUrlConnection.disconnect();
 
             String content = new String(outputByte);
 
@@ -1134,17 +1119,17 @@ public class Download{
                 k = url.length();
             }
 
-            String getClippingUrl = "";
+            String clipsApiUrl = "";
 
             if (url.indexOf("clip/") != -1){
                 // +5 skips "clip/". In the other branch +16 skips "clips.twitch.tv/" (16
                 // characters), which must directly follow "clips.".
-                getClippingUrl = "https://api.twitch.tv/kraken/clips/"+ url.substring(url.indexOf("clip/") + 5,k);
+                clipsApiUrl = "https://api.twitch.tv/kraken/clips/"+ url.substring(url.indexOf("clip/") + 5,k);
             }else {
-                getClippingUrl = "https://api.twitch.tv/kraken/clips/"+ url.substring(url.indexOf("clips.") + 16, k);
+                clipsApiUrl = "https://api.twitch.tv/kraken/clips/"+ url.substring(url.indexOf("clips.") + 16, k);
             }
 
-            URL u  = new URL(getClippingUrl);
+            URL u  = new URL(clipsApiUrl);
             URLConnection urlConnection = u.openConnection();
             HttpURLConnection uConnection = (HttpURLConnection) urlConnection;
 
@@ -1161,21 +1146,21 @@ public class Download{
 
             while ((length = inputStream.read(buffer,0,4096)) > -1){
 
-                byte[] NewByte = new byte[bytes.length + length];
+                byte[] newBytes = new byte[bytes.length + length];
 
-                System.arraycopy(bytes, 0, NewByte, 0, bytes.length);
-                System.arraycopy(buffer, 0, NewByte, bytes.length, length);
+                System.arraycopy(bytes, 0, newBytes, 0, bytes.length);
+                System.arraycopy(buffer, 0, newBytes, bytes.length, length);
 
-                bytes = NewByte;
+                bytes = newBytes;
 
             }
             inputStream.close();
             uConnection.disconnect();
 
             JSONObject jObject = new JSONObject(new String(bytes));
-            String Thumbresponse = jObject.getJSONObject("thumbnails").getString("medium");
+            String thumbnailUrl = jObject.getJSONObject("thumbnails").getString("medium");
             // The clip video URL is derived from its medium thumbnail URL
-            clipurl = Thumbresponse.substring(0,Thumbresponse.length() - 20) + ".mp4";
+            clipurl = thumbnailUrl.substring(0,thumbnailUrl.length() - 20) + ".mp4";
 
         }catch (Exception ex){
             ex.printStackTrace();
