@@ -99,7 +99,7 @@ public class FileSystem {
         File newFolder;
         String path = "/Downloads/";
         String extension = ( type.indexOf("mp4")!=-1 ? ".mp4" : ".img");
-        final int SOCIAL = 0;
+        final int VKONTAKTE = 0;
         final int INSTAGRAM = 1;
         final int FACEBOOK = 2;
         final int PINTEREST = 3;
@@ -114,7 +114,7 @@ public class FileSystem {
         // Stays -1 for an unlisted package, which reaches the default folder.
         int type_social = -1;
         switch(appName){
-            case "com.vkontakte.android": type_social = SOCIAL; break;
+            case "com.vkontakte.android": type_social = VKONTAKTE; break;
             case "com.instagram.android": type_social = INSTAGRAM; break;
             case "com.facebook.katana": type_social = FACEBOOK; break;
             case "com.pinterest": type_social = PINTEREST; break;
@@ -128,7 +128,7 @@ public class FileSystem {
             case "tv.twitch.android.app": type_social = TWITCH; break;
         }
         switch(type_social){
-            case SOCIAL:
+            case VKONTAKTE:
                 newFolder = new File(filesDir + path + "vkontakte/");
                 break;
             case INSTAGRAM:
@@ -170,13 +170,13 @@ public class FileSystem {
         }
         String name = appName + extension;
         byte[] buffer = new byte[1024];
-        int lenght = 0;
+        int length = 0;
         try {
             String date = new SimpleDateFormat("ddMMyy-hhmmss_").format(new Date());
             File file = File.createTempFile(date, "_" + name, newFolder);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                while ((lenght = inStream.read(buffer)) > 0) {
-                    out.write(buffer, 0, lenght);
+                while ((length = inStream.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
                 }
             } finally {
                 inStream.close();
