@@ -1,7 +1,6 @@
 package com.PrileRex;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
@@ -26,15 +25,15 @@ import java.util.HashMap;
  */
 class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
     private HashMap<Integer, String> pathmap;
-    private ArrayList<String> Path;
-    private static final int AD = 0;
+    private ArrayList<String> paths;
+    static final int AD = 0;
     private static final int CONTENT = 1;
     /**
      * Static, so the ad_delta of the most recently constructed adapter applies to every instance.
      */
     public static int LIST_AD_DELTA = 7;
-    private Listener lis;
-    private  ListenerLong longlis;
+    private Listener listener;
+    private  ListenerLong longListener;
     private int trueposition = 0;
     /**
      * Holds either a file CardView or an AdView. cardView stays null for ad rows, which is how
@@ -42,9 +41,9 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
      */
     public static class ViewHolder extends RecyclerView.ViewHolder{
         private CardView cardView;
-        public ViewHolder(View v, CardView CV){
-            super((v == null ? CV : v));
-            if(CV != null)this.cardView = CV;
+        public ViewHolder(View v, CardView cardView){
+            super((v == null ? cardView : v));
+            if(cardView != null)this.cardView = cardView;
 
         }
     }
@@ -52,17 +51,16 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
         super();
         this.pathmap = pathmap;
         // Copied into a mutable list so removeItem can drop entries.
-        this.Path = new ArrayList<String>(Arrays.asList(path));
+        this.paths = new ArrayList<String>(Arrays.asList(path));
         LIST_AD_DELTA = ad_delta;
     }
     @Override
     public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == CONTENT) {
             Context context = parent.getContext();
-            LayoutInflater LT = LayoutInflater.from(context);
-            CardView cardView = (CardView) LT.inflate(R.layout.card_file, parent, false);
-            ViewHolder vh = new ViewHolder(null, cardView);
-            return vh;
+            LayoutInflater inflater = LayoutInflater.from(context);
+            CardView cardView = (CardView) inflater.inflate(R.layout.card_file, parent, false);
+            return new ViewHolder(null, cardView);
         }else {
             AdView ad = new AdView(parent.getContext());
             ad.setAdSize(AdSize.BANNER);
@@ -71,17 +69,16 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
             if(adRequest != null){
                 ad.loadAd(adRequest);
             }
-            ViewHolder vh = new ViewHolder(ad,null);
-            return vh;
+            return new ViewHolder(ad,null);
         }
 
     }
-    public void setListener(Listener lis){ this.lis = lis;}
-    public void setLongListener(ListenerLong lis){ this.longlis = lis;}
+    public void setListener(Listener listener){ this.listener = listener;}
+    public void setLongListener(ListenerLong listener){ this.longListener = listener;}
     /**
      * name must be in the list. For an absent name, indexOf returns -1 and remove throws.
      */
-    public void removeItem(String name){Path.remove(Path.indexOf(name));}
+    public void removeItem(String name){paths.remove(paths.indexOf(name));}
 
     @Override
     public void onBindViewHolder(FilesAdapter.ViewHolder holder, int position) {
@@ -97,24 +94,23 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
           CardView cardView = holder.cardView;
           ImageView view = cardView.findViewById(R.id.filesImageView);
 
-          MediaMetadataRetriever metaR = new MediaMetadataRetriever();
+          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
           ImageView icontype = cardView.findViewById(R.id.cardFileType);
           // Paths containing ".mp4" show the frame at 10000 microseconds (10 ms). All other paths
           // are decoded as images.
-          if (Path.get(trueposition).indexOf(".mp4") != -1) {
+          if (paths.get(trueposition).indexOf(".mp4") != -1) {
               view.setVisibility(View.VISIBLE);
-              metaR.setDataSource(Path.get(trueposition));
-              view.setImageBitmap(metaR.getFrameAtTime(10000));
+              retriever.setDataSource(paths.get(trueposition));
+              view.setImageBitmap(retriever.getFrameAtTime(10000));
               icontype.setImageDrawable(holder.cardView.getResources().getDrawable(R.drawable.ic_videocam_black_24dp));
           } else {
-              Bitmap mp = BitmapFactory.decodeFile(Path.get(trueposition));
-              view.setImageBitmap(mp);
+              view.setImageBitmap(BitmapFactory.decodeFile(paths.get(trueposition)));
               view.setVisibility(View.VISIBLE);
               icontype.setImageDrawable(holder.cardView.getResources().getDrawable(R.drawable.ic_image_black_24dp));
           }
           // Each bind makes its own retriever, so it is released once the frame is taken.
           try {
-              metaR.release();
+              retriever.release();
           } catch (Exception e) {
               e.printStackTrace();
           }
@@ -125,15 +121,15 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
               private int innerpos = trueposition;
               @Override
               public void onClick(View v) {
-                  lis.onClick(Path.get(innerpos), v, innerpos);
+                  listener.onClick(paths.get(innerpos), v, innerpos);
               }
 
           });
           cardView.setOnLongClickListener(new View.OnLongClickListener() {
               @Override
               public boolean onLongClick(View v) {
-                  if(longlis != null)
-                      longlis.onClick(v);
+                  if(longListener != null)
+                      longListener.onClick(v);
                   // Returning false leaves the long press unhandled, so the click listener can
                   // still fire when the finger lifts.
                   return false;
@@ -144,14 +140,14 @@ class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder>  {
 
     @Override
     public int getItemCount() {
-        int origSize = Path.size();
+        int origSize = paths.size();
         int adCount = 0;
         // Ads are counted only when there are more files than LIST_AD_DELTA. Every multiple of
         // LIST_AD_DELTA is an ad, so one ad follows each LIST_AD_DELTA - 1 files after the first:
         // for example, 20 files with delta 7 give 3 ad rows (7, 14, 21), 23 items in total.
         if( origSize > 0 && LIST_AD_DELTA > 0){
             if( origSize > LIST_AD_DELTA)
-                adCount = (Path.size() - 1)/(LIST_AD_DELTA - 1);
+                adCount = (paths.size() - 1)/(LIST_AD_DELTA - 1);
         }
         return origSize + adCount;
     }

@@ -38,7 +38,7 @@ public class FragmentFiles extends Fragment {
      * slot means selection mode is off.
      */
     private ActionMode[] mActionMode = {null};
-    private FilesAdapter filesA;
+    private FilesAdapter filesAdapter;
     /**
      * Selected items keyed by adapter position, valued by file path. It is shared with the
      * adapter, and its size is shown in the action-mode title.
@@ -64,8 +64,8 @@ public class FragmentFiles extends Fragment {
             MenuActionConfirmDialog menuActionConfirmDialog = new MenuActionConfirmDialog();
             menuActionConfirmDialog.setListener(new MenuActionConfirmDialog.Listener() {
                 @Override
-                public void onClick(boolean bool) {
-                    if(bool) {
+                public void onClick(boolean confirmed) {
+                    if(confirmed) {
                         // The confirmed action is recovered from the tag of the dialog still
                         // attached, so these tags must match the ones passed to show() below.
                         if (getFragmentManager().findFragmentByTag("deleteActionModeDialog") != null)
@@ -103,7 +103,7 @@ public class FragmentFiles extends Fragment {
             // start one.
             mActionMode = new ActionMode[]{null};
             pathmap.clear();
-            filesA.notifyDataSetChanged();
+            filesAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     };
@@ -142,17 +142,17 @@ public class FragmentFiles extends Fragment {
         super.onStart();
 
         recyclerView = getActivity().findViewById(R.id.filesRecycler);
-        int orientation;
+        int adDelta;
 
         // A "LARGE" tag on the recycler selects the wide layout: 4 grid columns instead of 2, and
         // 16 instead of 7 for the adapter.
         if(recyclerView.getTag() != null && recyclerView.getTag().equals("LARGE"))
-            orientation = 16;
+            adDelta = 16;
         else
-            orientation = 7;
+            adDelta = 7;
 
-        FilesAdapter filesAdapter = new FilesAdapter(path,pathmap,orientation);
-        this.filesA=filesAdapter;
+        FilesAdapter filesAdapter = new FilesAdapter(path,pathmap,adDelta);
+        this.filesAdapter=filesAdapter;
         filesAdapter.setListener(new FilesAdapter.Listener() {
             @Override
             public void onClick(String filepath,View view,int index) {
@@ -211,9 +211,9 @@ public class FragmentFiles extends Fragment {
          gridLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // View type 0 takes two spans: full width in the 2-column grid, half width in the
+                // Ad rows take two spans: full width in the 2-column grid, half width in the
                 // 4-column grid.
-                if(filesAdapter.getItemViewType(i) == 0)
+                if(filesAdapter.getItemViewType(i) == FilesAdapter.AD)
                     return 2;
                  return 1;
                   }  }
@@ -234,8 +234,8 @@ public class FragmentFiles extends Fragment {
         Integer[] keysArray = new Integer[keys.size()];
         keys.toArray(keysArray);
         for (int i = 0; i < n; i++) {
-                filesA.removeItem(paths[i]);
-                filesA.notifyItemRemoved(keysArray[i]);
+                filesAdapter.removeItem(paths[i]);
+                filesAdapter.notifyItemRemoved(keysArray[i]);
                 File file = new File(paths[i]);
                 file.delete();
             }
@@ -264,12 +264,12 @@ public class FragmentFiles extends Fragment {
                  dir.mkdirs();
              }
              for( int i=0;i<n;i++){
-                 String temp ="";
+                 String suffix ="";
                  // A path containing ".img" gets ".jpg" appended, so "x.img" is copied as
                  // "x.img.jpg".
-                 if(paths[i].indexOf(".img")!=-1) temp =".jpg";
+                 if(paths[i].indexOf(".img")!=-1) suffix =".jpg";
                  in = new FileInputStream(paths[i]);
-                 out = new FileOutputStream(dir+"/"+paths[i].substring(paths[i].lastIndexOf("/")+1)+temp);
+                 out = new FileOutputStream(dir+"/"+paths[i].substring(paths[i].lastIndexOf("/")+1)+suffix);
                  byte[] buffer = new byte[1024];
                  int read;
                  while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);

@@ -38,15 +38,15 @@ public class LatestFragment extends Fragment {
      */
     public String[] getLatestPath(){
         File dir = new File(getActivity().getFilesDir()+"/Downloads");
-        ArrayList<File> lists = new ArrayList<>();
+        ArrayList<File> files = new ArrayList<>();
         for(int i = 0 ; i < dir.list().length  ; i++){
-            File dir2 = new File(dir+"/" +dir.list()[i]);
-            for(int j = 0 ; j < dir2.list().length ; j++)
-                lists.add(new File(dir2+"/"+dir2.list()[j]));
+            File folder = new File(dir+"/" +dir.list()[i]);
+            for(int j = 0 ; j < folder.list().length ; j++)
+                files.add(new File(folder+"/"+folder.list()[j]));
         }
-        int n = lists.size();
+        int n = files.size();
         File[] listarray = new File[n];
-        lists.toArray(listarray);
+        files.toArray(listarray);
 
         class Sort implements Comparator<File>{
             @Override
@@ -102,8 +102,8 @@ public class LatestFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // View type 0 spans two columns, as in FragmentFiles.
-                if(filesAdapter.getItemViewType(i) == 0)
+                // Ad rows span two columns, as in FragmentFiles.
+                if(filesAdapter.getItemViewType(i) == FilesAdapter.AD)
                     return 2;
                 return 1;
             }
