@@ -32,22 +32,22 @@ public class FolderActivity extends AppCompatActivity {
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        TextView tv = findViewById(R.id.toolbartext);
+        TextView title = findViewById(R.id.toolbartext);
         Intent intent = getIntent();
         currentPath = new File(getFilesDir() + "/Downloads/" + intent.getStringExtra("appname"));
         // The "appname" folder must exist. list() returns null for a missing folder, and the
         // length read below would then throw.
-        String[] daarr = currentPath.list();
-        String[] path = new String[daarr.length];
-        for(int i = 0; i < daarr.length; i++) {
+        String[] names = currentPath.list();
+        String[] path = new String[names.length];
+        for(int i = 0; i < names.length; i++) {
             // Full paths are built here because list() returns bare names.
-            path[i] = getFilesDir() + "/Downloads/" + intent.getStringExtra("appname") + "/" + daarr[i];
+            path[i] = getFilesDir() + "/Downloads/" + intent.getStringExtra("appname") + "/" + names[i];
         }
         FragmentFiles files = new FragmentFiles();
         files.bindpath(path);
         childFragment = files;
         getSupportFragmentManager().beginTransaction().replace(R.id.fileReplace, files).commit();
-        tv.setText(intent.getStringExtra("appname"));
+        title.setText(intent.getStringExtra("appname"));
     }
 
     /**
@@ -56,11 +56,11 @@ public class FolderActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        FrameLayout fl = findViewById(R.id.focusContainer);
-        if(fl.getVisibility() == View.VISIBLE){
-            fl.setVisibility(View.GONE);
-            VideoView vv = fl.findViewById(R.id.focusVideo);
-            vv.setVisibility(View.GONE);
+        FrameLayout focusContainer = findViewById(R.id.focusContainer);
+        if(focusContainer.getVisibility() == View.VISIBLE){
+            focusContainer.setVisibility(View.GONE);
+            VideoView video = focusContainer.findViewById(R.id.focusVideo);
+            video.setVisibility(View.GONE);
         }else {
             super.onBackPressed();
         }
@@ -85,8 +85,8 @@ public class FolderActivity extends AppCompatActivity {
                     getResources().getString(R.string.delete_confirm_dialog_message));
             dialog.setListener(new MenuActionConfirmDialog.Listener(){
                 @Override
-                public void onClick(boolean choice) {
-                    if(choice){
+                public void onClick(boolean confirmed) {
+                    if(confirmed){
                         String[] files = currentPath.list();
                         for (int i = 0; i < files.length; i++) {
                             File f = new File(currentPath + "/" + files[i]);
@@ -105,8 +105,8 @@ public class FolderActivity extends AppCompatActivity {
                 dialog.setMessage(getResources().getString(R.string.export_dialog_title), getResources().getString(R.string.export_dialog_text_all));
                 dialog.setListener(new MenuActionConfirmDialog.Listener() {
                     @Override
-                    public void onClick(boolean choice) {
-                        if(choice){
+                    public void onClick(boolean confirmed) {
+                        if(confirmed){
 
                             HashMap<Integer, String> exportmap = new HashMap<>();
 

@@ -57,12 +57,12 @@ public class FolderFragment extends Fragment {
         });
 
         // A layout tag of "LAND" gives two columns. Any other tag, or none, gives one.
-        GridLayoutManager grLM = (view.getTag() != null ) ?
+        GridLayoutManager layoutManager = (view.getTag() != null ) ?
                 ( (view.getTag().equals("LAND")) ? new GridLayoutManager(getActivity(), 2) : new GridLayoutManager(getActivity(), 1) ) :
                 new GridLayoutManager(getActivity(), 1);
 
         view.setAdapter(adapter);
-        view.setLayoutManager(grLM);
+        view.setLayoutManager(layoutManager);
 
         return view;
     }
@@ -73,58 +73,58 @@ public class FolderFragment extends Fragment {
         ArrayList<String> size = new ArrayList<>();
         ArrayList<String> time = new ArrayList<>();
         // The Downloads folder must exist, because list() returns null for a missing one.
-        File appfold = new File(getActivity().getFilesDir() + "/Downloads");
-        for(int i = 0; i < appfold.list().length; i++){
-            File contain = new File(appfold.toString() + "/" + appfold.list()[i]);
+        File downloads = new File(getActivity().getFilesDir() + "/Downloads");
+        for(int i = 0; i < downloads.list().length; i++){
+            File folder = new File(downloads.toString() + "/" + downloads.list()[i]);
 
             // Only non-empty folders are listed
-            if( contain.list().length > 0) {
-                folderName.add(appfold.list()[i]);
-                int file;
-                switch (appfold.list()[i]) {
+            if( folder.list().length > 0) {
+                folderName.add(downloads.list()[i]);
+                int icon;
+                switch (downloads.list()[i]) {
                     case "instagram":
-                        file = R.drawable.ic_instagram;
+                        icon = R.drawable.ic_instagram;
                         break;
                     case "vkontakte":
-                        file = R.drawable.ic_vk;
+                        icon = R.drawable.ic_vk;
                         break;
                     case "facebook":
-                        file = R.drawable.ic_facebook;
+                        icon = R.drawable.ic_facebook;
                         break;
                     case "reddit":
-                        file = R.drawable.ic_reddit;
+                        icon = R.drawable.ic_reddit;
                         break;
                     case "linkedin":
-                        file = R.drawable.ic_linkedin;
+                        icon = R.drawable.ic_linkedin;
                         break;
                     case "pinterest":
-                        file = R.drawable.ic_pinterest;
+                        icon = R.drawable.ic_pinterest;
                         break;
                     case "youtube":
-                        file = R.drawable.ic_youtube;
+                        icon = R.drawable.ic_youtube;
                         break;
                     case "vimeo":
-                        file = R.drawable.ic_vimeo;
+                        icon = R.drawable.ic_vimeo;
                         break;
                     case "tiktok":
-                        file = R.drawable.ic_tiktok;
+                        icon = R.drawable.ic_tiktok;
                         break;
                     case "odnoklassniki":
-                        file = R.drawable.ic_odnoklassniki;
+                        icon = R.drawable.ic_odnoklassniki;
                         break;
                     case "tumblr":
-                        file = R.drawable.ic_tumblr;
+                        icon = R.drawable.ic_tumblr;
                         break;
                     case "twitch":
-                        file = R.drawable.ic_twitch;
+                        icon = R.drawable.ic_twitch;
                         break;
                     default:
-                        file = R.drawable.ic_question;
+                        icon = R.drawable.ic_question;
                         break;
                 }
                 // The icon is added only alongside its folder name, which keeps the two lists
                 // aligned.
-                fileImage.add(file);
+                fileImage.add(icon);
             }
         }
 
@@ -147,8 +147,6 @@ public class FolderFragment extends Fragment {
         }
 
         // This order fixes the meaning of data[0] to data[4] in the callers.
-        ArrayList[] data = {fileImage, folderName, count, size,time};
-
-        return data;
+        return new ArrayList[]{fileImage, folderName, count, size,time};
     }
 }

@@ -23,7 +23,7 @@ public class folderAdapter extends RecyclerView.Adapter<folderAdapter.ViewHolder
     private ArrayList<String> appnames=new ArrayList<>();
     private ArrayList<String> countfiles=new ArrayList<>();
     private ArrayList<String> sizes=new ArrayList<>();
-    private ArrayList<String> latestchanes=new ArrayList<>();
+    private ArrayList<String> latestchanges=new ArrayList<>();
 
     private Listener listener;
 
@@ -33,14 +33,14 @@ public class folderAdapter extends RecyclerView.Adapter<folderAdapter.ViewHolder
     }
 
     folderAdapter(ArrayList<Integer> appicons, ArrayList<String> appnames, ArrayList<String> countfiles, ArrayList<String> sizes,
-                  ArrayList<String> latestchanes)
+                  ArrayList<String> latestchanges)
     {
         // The lists are stored as given, so the caller's later changes show up after a notify.
         this.appicons=appicons;
         this.appnames=appnames;
         this.countfiles=countfiles;
         this.sizes=sizes;
-        this.latestchanes=latestchanes;
+        this.latestchanges=latestchanges;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder{
@@ -69,23 +69,23 @@ public class folderAdapter extends RecyclerView.Adapter<folderAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, final int position)
     {
         CardView cv=holder.cardView;
-        ImageView imageView= (ImageView) cv.findViewById(R.id.appicon);
+        ImageView imageView= cv.findViewById(R.id.appicon);
         // appicons holds drawable resource IDs.
         Drawable drawable=ContextCompat.getDrawable(cv.getContext(),appicons.get(position));
         imageView.setImageDrawable(drawable);
         imageView.setContentDescription(appnames.get(position));
 
-        TextView appname=(TextView) cv.findViewById(R.id.appname);
+        TextView appname=cv.findViewById(R.id.appname);
         appname.setText(appnames.get(position));
 
-        TextView countfiles=(TextView) cv.findViewById(R.id.countfiles);
+        TextView countfiles=cv.findViewById(R.id.countfiles);
         countfiles.setText(this.countfiles.get(position));
 
-        TextView size=(TextView) cv.findViewById(R.id.size);
+        TextView size=cv.findViewById(R.id.size);
         size.setText(sizes.get(position));
 
-        TextView latestChange=(TextView) cv.findViewById(R.id.latestchange);
-        latestChange.setText(latestchanes.get(position));
+        TextView latestChange=cv.findViewById(R.id.latestchange);
+        latestChange.setText(latestchanges.get(position));
 
 
         // Reports the position bound here. Clicks are ignored when no listener is set.
