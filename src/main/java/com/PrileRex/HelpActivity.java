@@ -17,7 +17,7 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.include2);
+        Toolbar toolbar = findViewById(R.id.include2);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -30,11 +30,11 @@ public class HelpActivity extends AppCompatActivity {
 
         // Looked up and restarted on every onStart, so each return to this screen restarts all
         // four clips.
-        final VideoView shareIntent = (VideoView)findViewById(R.id.ShareIntentVideo);
-        final VideoView linkDW = (VideoView)findViewById(R.id.LinkDWVideo);
-        final VideoView viewfile = (VideoView)findViewById(R.id.ViewFileVideo);
-        final VideoView manageFile = (VideoView)findViewById(R.id.ManageFileVideo);
-        final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView2);
+        final VideoView shareIntent = findViewById(R.id.ShareIntentVideo);
+        final VideoView linkDownload = findViewById(R.id.LinkDWVideo);
+        final VideoView viewFile = findViewById(R.id.ViewFileVideo);
+        final VideoView manageFile = findViewById(R.id.ManageFileVideo);
+        final ScrollView scrollView = findViewById(R.id.scrollView2);
 
         // Posted so the scroll runs after layout, when the content height is known.
         scrollView.post(new Runnable() {
@@ -46,9 +46,9 @@ public class HelpActivity extends AppCompatActivity {
 
         // The prepared listener is attached after start(), but preparation reports back on this
         // thread only after onStart returns.
-        linkDW.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.link_download));
-        linkDW.start();
-        linkDW.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        linkDownload.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.link_download));
+        linkDownload.start();
+        linkDownload.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // The clip repeats for as long as the screen is shown.
@@ -56,9 +56,9 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        viewfile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.view_file));
-        viewfile.start();
-        viewfile.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        viewFile.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.view_file));
+        viewFile.start();
+        viewFile.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setLooping(true);

@@ -25,19 +25,19 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), this);
         // The pager adapter's fragment instance is kept so onStart can pass it intents.
-        mainFragment = pagerAdapter.mf;
+        mainFragment = pagerAdapter.mainFragment;
         pager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
         initalizeDirectory();
     }
@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(getFilesDir()+"/Downloads" );
         if(!file.isDirectory()) file.mkdirs();
         // One folder per source plus "different"; LatestFragment lists all of them.
-        String [] array={"vimeo","vkontakte","instagram","facebook","reddit","pinterest","linkedin","youtube","odnoklassniki","tiktok","tumblr","twitch","different"};
+        String [] folders={"vimeo","vkontakte","instagram","facebook","reddit","pinterest","linkedin","youtube","odnoklassniki","tiktok","tumblr","twitch","different"};
         if(file.isDirectory())
-            for(int i=0;i<array.length;i++) (new File(file + "/" + array[i])).mkdirs();
+            for(int i=0;i<folders.length;i++) (new File(file + "/" + folders[i])).mkdirs();
         // The temp folders live in the cache, are recreated when missing, and are removed by
         // deleteDir on stop and made again after it.
         file = new File(getCacheDir()+"/Downloads/tempvideo");
@@ -130,12 +130,12 @@ public class MainActivity extends AppCompatActivity {
 
      @Override
     public void onBackPressed() {
-         FrameLayout fr = (FrameLayout)findViewById((R.id.focusContainer));
+         FrameLayout focusContainer = findViewById(R.id.focusContainer);
          // Back first closes an open full-screen preview; only otherwise does it leave the
          // activity.
-         if(fr != null && fr.getVisibility() == View.VISIBLE) {
-             fr.setVisibility(View.GONE);
-             fr.findViewById(R.id.focusVideo).setVisibility(View.GONE);
+         if(focusContainer != null && focusContainer.getVisibility() == View.VISIBLE) {
+             focusContainer.setVisibility(View.GONE);
+             focusContainer.findViewById(R.id.focusVideo).setVisibility(View.GONE);
          }else{
                super.onBackPressed();
          }

@@ -75,7 +75,7 @@ public class MainFragment extends Fragment {
     {
         super.onStart();
         TextInputLayout urlfield=getActivity().findViewById(R.id.textinputlayout);
-        EditText val=getActivity().findViewById(R.id.urltextfield);
+        EditText urlText=getActivity().findViewById(R.id.urltextfield);
         // One Downloader is both the shared-intent task and the click listener for the download
         // button. An AsyncTask can be executed only once, so it runs at most one shared-intent job
         // per onStart.
@@ -83,7 +83,7 @@ public class MainFragment extends Fragment {
 
 
 
-        val.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        urlText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Marks the field when the editor action fires. Returning false lets the default
@@ -100,7 +100,7 @@ public class MainFragment extends Fragment {
         getActivity().findViewById(R.id.erasebtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                val.setText("");
+                urlText.setText("");
             }
         });
 
@@ -191,10 +191,10 @@ public class MainFragment extends Fragment {
             {
                 //Here should be saving file after this function
                 System.out.println("error checked");
-                System.out.println((Uri) res[0]);
+                System.out.println(res[0]);
                 // Only the content URI is kept. The confirm click copies it through the content
                 // resolver.
-                downloadres=new String[]{((Uri) res[0]).toString()};
+                downloadres=new String[]{res[0].toString()};
                 // Shared streams are filed under the host of the app that sent them.
                 source= ActivityCompat.getReferrer(calledActivity).getHost();
             }
@@ -353,7 +353,7 @@ public class MainFragment extends Fragment {
                     // way.
                     if(!res)
                     {
-                        Toast.makeText(getActivity(), (CharSequence) getResources().getText(R.string.download_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getText(R.string.download_error), Toast.LENGTH_SHORT).show();
                     }
 
                     LinearLayout layout = getActivity().findViewById(R.id.linearLayout);
@@ -365,7 +365,7 @@ public class MainFragment extends Fragment {
                 else
                 {
                     //Start downloading from the entered URL
-                    EditText text=(EditText) getActivity().findViewById(R.id.urltextfield);
+                    EditText text=getActivity().findViewById(R.id.urltextfield);
                     TextInputLayout url=getActivity().findViewById(R.id.textinputlayout);
 
                     String input = text.getText().toString();
@@ -415,9 +415,9 @@ public class MainFragment extends Fragment {
                 getActivity().findViewById(R.id.progressBarWrapper).setVisibility(View.VISIBLE);
             }
 
-            protected String[] doInBackground(String... argc)
+            protected String[] doInBackground(String... params)
             {
-                String[] res = download(argc[0], argc[1]);
+                String[] res = download(params[0], params[1]);
                 // An empty third field means success. The result then also becomes downloadres for
                 // the confirm click.
                 if(res[2]=="")
@@ -426,10 +426,10 @@ public class MainFragment extends Fragment {
                     return res;
                 }
 
-                else if (argc[0].indexOf("youtube") != -1)//if Youtube , return youtube Error
+                else if (params[0].indexOf("youtube") != -1)//if Youtube , return youtube Error
                 {
                     // A one-element array selects the youtube-specific toast in onPostExecute.
-                    return new String[]{argc[0]};
+                    return new String[]{params[0]};
                 }
 
 
@@ -449,12 +449,12 @@ public class MainFragment extends Fragment {
 
                 if(res==null)
                 {
-                    Toast.makeText(getActivity(), (CharSequence) getResources().getText(R.string.parse_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.parse_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 else if (res[0].indexOf("youtube") != -1)
                 {
-                    Toast.makeText(getActivity(), (CharSequence) getResources().getText(R.string.youtube_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.youtube_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -560,8 +560,7 @@ public class MainFragment extends Fragment {
                 return "com.vkontakte.android";
             else if(res.indexOf("ok.ru/live/")!=-1 || res.indexOf("ok.ru/video")!=-1 || res.indexOf("ok.ru/group/")!=-1)
                 return "ru.ok.android";
-            else if(res.indexOf("https://www.twitch.tv/")!=-1 || res.indexOf("https://m.twitch.tv/")!=-1 || res.indexOf("https://clips.twitch.tv/")!=-1
-                    || res.indexOf("https://clips.twitch.tv/")!=-1)
+            else if(res.indexOf("https://www.twitch.tv/")!=-1 || res.indexOf("https://m.twitch.tv/")!=-1 || res.indexOf("https://clips.twitch.tv/")!=-1)
                 return "tv.twitch.android.app";
             return "Parse Error";
         }

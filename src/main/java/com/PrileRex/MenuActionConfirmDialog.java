@@ -29,9 +29,9 @@ public class MenuActionConfirmDialog extends AppCompatDialogFragment {
         this.listener=listener;
     }
 
-    public void setMessage(String title, String id_message)
+    public void setMessage(String title, String message)
     {
-        this.message=id_message;
+        this.message=message;
         this.title=title;
     }
 

@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
- * The three tabs of MainActivity: download, latest files and folders. mf is created here so the
+ * The three tabs of MainActivity: download, latest files and folders. mainFragment is created here so the
  * activity can hand it the launching or shared intent.
  */
 public class SectionPagerAdapter extends FragmentPagerAdapter {
 
-    public MainFragment mf = new MainFragment();
+    public MainFragment mainFragment = new MainFragment();
     private final Context context;
 
     public SectionPagerAdapter(FragmentManager fm, Context context) {
@@ -24,7 +24,7 @@ public class SectionPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return mf;
+                return mainFragment;
             case 1:
                 return new LatestFragment();
             default:
