@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -121,7 +123,7 @@ public class Download{
                 httpConnection.setDoInput(true);
                 httpConnection.connect();
 
-                java.io.File outputDir = currentActivity.getCacheDir();
+                File outputDir = currentActivity.getCacheDir();
                 long freeSpace = outputDir.getFreeSpace();
 
                 // getContentLength() returns -1 when the server sends no length, so this check
@@ -142,9 +144,9 @@ public class Download{
                     // one of the same kind. FileOutputStream does not create the
                     // Downloads/tempvideo directory. If it is missing, the exception below turns
                     // this into "download error".
-                    java.io.File downloadfile = new java.io.File(currentActivity.getCacheDir() + "/Downloads/tempvideo/" + "video2");
+                    File downloadfile = new File(currentActivity.getCacheDir() + "/Downloads/tempvideo/" + "video2");
 
-                    java.io.FileOutputStream output = new java.io.FileOutputStream(downloadfile);
+                    FileOutputStream output = new FileOutputStream(downloadfile);
 
                     byte[] buffer = new byte[4096];
 
@@ -169,9 +171,9 @@ public class Download{
                     // decodeStream returns null for data it cannot decode as an image, so
                     // non-image content fails at compress() and ends as "download error".
                     Bitmap image = BitmapFactory.decodeStream(httpConnection.getInputStream());
-                    java.io.File downloadfile = new java.io.File(currentActivity.getCacheDir() + "/Downloads/tempimage/" + "image1");
+                    File downloadfile = new File(currentActivity.getCacheDir() + "/Downloads/tempimage/" + "image1");
 
-                    java.io.FileOutputStream output = new java.io.FileOutputStream(downloadfile);
+                    FileOutputStream output = new FileOutputStream(downloadfile);
 
                     // The image is re-encoded as PNG whatever its source format; the quality value
                     // has no effect for PNG. The file is closed even when compress() fails.

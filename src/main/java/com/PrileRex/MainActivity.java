@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
-        initalizeDirectory();
+        initializeDirectory();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         // The cache is cleared on stop and again on destroy. The temp folders are made again
         // once it is empty, for the downloads after a return.
         deleteDir(getCacheDir());
-        initalizeDirectory();
+        initializeDirectory();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         deleteDir(getCacheDir());
     }
 
-    private boolean initalizeDirectory(){
+    private boolean initializeDirectory(){
         File file = new File(getFilesDir()+"/Downloads" );
         if(!file.isDirectory()) file.mkdirs();
         // One folder per source plus "different"; LatestFragment lists all of them.
